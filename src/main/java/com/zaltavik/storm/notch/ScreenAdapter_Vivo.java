@@ -1,0 +1,39 @@
+package com.zaltavik.storm.notch;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+public class ScreenAdapter_Vivo extends ScreenAdapter {
+    private static final int NOTCH_IN_SCREEN_VOIO = 32;
+
+    public ScreenAdapter_Vivo(Activity activity, String logTag) {
+        super(activity, logTag);
+    }
+
+    @Override
+    public boolean isNotchScreen() {
+        boolean ret = false;
+        try {
+            Method get = this.activity.getClassLoader().loadClass("android.util.FtFeature").getMethod("isFeatureSupport", Integer.TYPE);
+            // Passes the value of NOTCH_IN_SCREEN_VOIO (32) to FtFeature.isFeatureSupport through
+            // reflection. The result's text is compared with "TRUE" regardless of case.
+            Object value = get.invoke(null, new Object[]{32});
+            Log.e(this.logTag, "NOTCH_IN_SCREEN_VOIO:" + value.toString());
+            if (value != null) {
+                ret = value.toString().toUpperCase().equals("TRUE");
+            }
+            Log.e(this.logTag, "isNotchScreen Vivo:" + ret);
+        } catch (ClassNotFoundException e) {
+            Log.e(this.logTag, "isNotchScreen Vivo ClassNotFoundException");
+        } catch (NoSuchMethodException e2) {
+            Log.e(this.logTag, "isNotchScreen Vivo NoSuchMethodException");
+        } catch (Exception e3) {
+            Log.e(this.logTag, "isNotchScreen Vivo Exception: " + e3.getMessage());
+        } catch (Throwable th) {
+            // errors are ignored, the result stays as it is
+        }
+        return ret;
+    }
+}
