@@ -38,12 +38,12 @@ public class DeviceTool
 
     private Activity activity;
     private ActivityManager activityManager;
-    private boolean monitorEnabled = false;
+    private volatile boolean monitorEnabled = false;
     private int monitorInterval = 1000;
-    private float currentProcessMemory = -1.0f;
-    private float currentProcessCPU = -1.0f;
-    private float freeMemorySize = -1.0f;
-    private float totalMemorySize = -1.0f;
+    private volatile float currentProcessMemory = -1.0f;
+    private volatile float currentProcessCPU = -1.0f;
+    private volatile float freeMemorySize = -1.0f;
+    private volatile float totalMemorySize = -1.0f;
     private double pCpuLast = 0.0;
     private double aCpuLast = 0.0;
     private int targetSdkVersion;
@@ -101,8 +101,7 @@ public class DeviceTool
         int[] pidList = new int[1];
         pidList[0] = pid;
 
-        // monitorEnabled is a plain field written by another thread; visibility of the change is
-        // not enforced here.
+        // monitorEnabled is written by another thread; being volatile, a disable is seen here.
         while (monitorEnabled)
         {
             try

@@ -17,14 +17,14 @@ public class FileExtractor
 	private String srcFilePath;
     private String dstFilePath;
     /**
-     * canceled is not volatile, and once set it is never reset, so a stopped extractor always
-     * returns false.
+     * canceled is volatile so run() sees stop() from another thread. Once set it is never reset,
+     * so a stopped extractor always returns false.
      */
-    private boolean canceled;
+    private volatile boolean canceled;
 
-    public int fileSize;
-	public int extractedSize;
-	public float progress;
+    public volatile int fileSize;
+	public volatile int extractedSize;
+	public volatile float progress;
 
     public FileExtractor(AssetManager assetManager, String srcFilePath, String dstFilePath)
     {
