@@ -216,7 +216,7 @@ public class AudioTool implements AudioManager.OnAudioFocusChangeListener {
     {
         // getStreamMinVolume exists only from API 28; older devices are treated as having a
         // minimum of 0.
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return 0;
         return mAudioManager.getStreamMinVolume(streamType);
     }

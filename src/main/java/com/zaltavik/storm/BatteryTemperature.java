@@ -46,10 +46,10 @@ public class BatteryTemperature extends BroadcastReceiver {
             JSONObject json = new JSONObject();
             // The extra is in tenths of a degree Celsius and millivolts below. Example: 315 gives
             // 31.5 and 3800 gives 3.8 volts. A missing extra gives 0.
-            float temperature = intent.getIntExtra("temperature", 0) / 10.0f;
+            float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
             json.put("temperature", temperature);
 
-            float voltage = intent.getIntExtra("voltage", 0) / 1000.0f;
+            float voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) / 1000.0f;
             json.put("voltage", voltage);
 
             // -1 marks a missing health or status extra.

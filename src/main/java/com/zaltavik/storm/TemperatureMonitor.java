@@ -31,7 +31,7 @@ public class TemperatureMonitor implements SensorEventListener {
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
 
         if (sensor == null) {
-            Log.e(eventName, "sensor doesn't exist: " + "android.sensor.ambient_temperature");
+            Log.e(eventName, "sensor doesn't exist: " + Sensor.STRING_TYPE_AMBIENT_TEMPERATURE);
         }
     }
 
@@ -44,7 +44,7 @@ public class TemperatureMonitor implements SensorEventListener {
         List<Sensor> list = sensorManager.getSensorList(Sensor.TYPE_ALL);
         for (Sensor s : list) {
             String type;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 type = s.getType() + " " + s.getStringType();
                 if (s.getStringType().toUpperCase().indexOf("TEMP") > 0) {
                 }

@@ -2,6 +2,7 @@ package com.zaltavik.storm.Network;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,7 +27,7 @@ public class NetworkTool {
     public NetworkTool(Activity activity) {
         this.activity = activity;
         this.intentFilter = new IntentFilter();
-        this.intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        this.intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.networkStateReceiver = new NetworkStateReceiver();
     }
 
@@ -44,18 +45,18 @@ public class NetworkTool {
 
     public int getNetworkType() {
         int net = Unknown;
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         // A null active network and a network that is not connected both give No_Connect. Unknown
-        // is returned only for a connected network whose type is neither 1 (TYPE_WIFI) nor 0
-        // (TYPE_MOBILE).
+        // is returned only for a connected network whose type is neither TYPE_WIFI nor
+        // TYPE_MOBILE.
         if (activeNetwork == null || !activeNetwork.isConnected()) {
             Log.i("NetworkTool", "no network!");
             net = No_Connect;
-        } else if (activeNetwork.getType() == 1) {
+        } else if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
             Log.i("NetworkTool", "Wifi network!");
             net = Wifi;
-        } else if (activeNetwork.getType() == 0) {
+        } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
             Log.i("NetworkTool", "Mobile network!");
             net = Mobile;
         }
@@ -69,7 +70,7 @@ public class NetworkTool {
         if (!hasSim()) {
             return noSim;
         }
-        String operator = ((TelephonyManager) this.activity.getSystemService("phone")).getSimOperator();
+        String operator = ((TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         // getSimOperator gives the MCC+MNC digits, such as "46001". Any code not listed below maps
         // to the final catch-all text.
         if (operator == null) {
@@ -86,14 +87,14 @@ public class NetworkTool {
         return netOperator;
     }
 
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     public boolean hasSim() {
         boolean isHasSim;
-        TelephonyManager telephonyManager = (TelephonyManager) this.activity.getSystemService("phone");
-        // From API 29 the SIM state must be 5 (SIM_STATE_READY). Earlier versions treat any
-        // non-empty operator code as a present SIM.
-        if (Build.VERSION.SDK_INT >= 29) {
-            isHasSim = telephonyManager.getSimState() == 5;
+        TelephonyManager telephonyManager = (TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE);
+        // From API 29 the SIM state must be SIM_STATE_READY. Earlier versions treat any non-empty
+        // operator code as a present SIM.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            isHasSim = telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
         } else {
             isHasSim = !TextUtils.isEmpty(telephonyManager.getSimOperator());
         }

@@ -45,18 +45,17 @@ public class ScreenAdapter {
         return Build.VERSION.SDK_INT;
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static ScreenAdapter createScreenAdapter(Activity activity, String logTag) {
         ScreenAdapter screenAdapter;
         // Upper-casing first lets contains match "Huawei" as well as "HUAWEI".
         String manufaturer = getManufaturer().toUpperCase();
         // The API 28 check runs before the manufacturer checks, so the vendor adapters are used
         // only below API 28.
-        if (getAndroidSdkInt() >= 28) {
+        if (getAndroidSdkInt() >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the window extend into
-            // the cutout area.
-            lp.layoutInDisplayCutoutMode = 1;
+            // SHORT_EDGES lets the window extend into the cutout area.
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
             screenAdapter = new ScreenAdapter_AndroidP(activity, logTag);
         } else if (manufaturer.contains("HUAWEI")) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
@@ -16,7 +17,7 @@ public class ScreenAdapter_AndroidP extends ScreenAdapter {
     }
 
     @Override
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public boolean isNotchScreen() {
         boolean ret = false;
         try {
@@ -42,7 +43,7 @@ public class ScreenAdapter_AndroidP extends ScreenAdapter {
     }
 
     @Override
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public int[] getNotchSize() {
         int[] ret = {0, 0};
         try {
@@ -53,10 +54,10 @@ public class ScreenAdapter_AndroidP extends ScreenAdapter {
                 int left = displayCutout.getSafeInsetLeft();
                 int right = displayCutout.getSafeInsetRight();
                 Configuration configuration = this.activity.getResources().getConfiguration();
-                // Orientation 1 is portrait, which uses the larger of the top and bottom insets;
-                // otherwise the larger of left and right is used. The width always stays 0, so top
-                // 80 and bottom 0 in portrait give {0, 80}.
-                if (configuration.orientation == 1) {
+                // Portrait uses the larger of the top and bottom insets; otherwise the larger of
+                // left and right is used. The width always stays 0, so top 80 and bottom 0 in
+                // portrait give {0, 80}.
+                if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     ret[1] = Math.max(top, bottom);
                 } else {
                     ret[1] = Math.max(left, right);

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.lang.reflect.Method;
 
 public class ScreenAdapter_Vivo extends ScreenAdapter {
-    private static final int NOTCH_IN_SCREEN_VOIO = 32;
+    private static final int NOTCH_IN_SCREEN_VIVO = 32;
 
     public ScreenAdapter_Vivo(Activity activity, String logTag) {
         super(activity, logTag);
@@ -17,10 +17,10 @@ public class ScreenAdapter_Vivo extends ScreenAdapter {
         boolean ret = false;
         try {
             Method get = this.activity.getClassLoader().loadClass("android.util.FtFeature").getMethod("isFeatureSupport", Integer.TYPE);
-            // Passes the value of NOTCH_IN_SCREEN_VOIO (32) to FtFeature.isFeatureSupport through
-            // reflection. The result's text is compared with "TRUE" regardless of case.
-            Object value = get.invoke(null, new Object[]{32});
-            Log.e(this.logTag, "NOTCH_IN_SCREEN_VOIO:" + value.toString());
+            // Passes NOTCH_IN_SCREEN_VIVO to FtFeature.isFeatureSupport through reflection. The
+            // result's text is compared with "TRUE" regardless of case.
+            Object value = get.invoke(null, new Object[]{NOTCH_IN_SCREEN_VIVO});
+            Log.e(this.logTag, "NOTCH_IN_SCREEN_VIVO:" + value.toString());
             if (value != null) {
                 ret = value.toString().toUpperCase().equals("TRUE");
             }

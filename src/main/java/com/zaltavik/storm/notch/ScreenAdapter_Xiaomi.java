@@ -2,6 +2,7 @@ package com.zaltavik.storm.notch;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -59,7 +60,7 @@ public class ScreenAdapter_Xiaomi extends ScreenAdapter {
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean isHideNotch() {
         boolean ret = false;
         try {
