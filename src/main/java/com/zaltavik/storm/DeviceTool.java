@@ -298,8 +298,8 @@ public class DeviceTool
         {
             StatFs statFs = new StatFs(path);
             // Products are taken in double, so large volumes cannot overflow int.
-            double blockSize = (double) statFs.getBlockSize();
-            double totalBlocks = (double) statFs.getBlockCount();
+            double blockSize = statFs.getBlockSize();
+            double totalBlocks = statFs.getBlockCount();
 
             totalSpace = blockSize * totalBlocks;
         }
@@ -318,8 +318,8 @@ public class DeviceTool
         try
         {
             StatFs fs = new StatFs(path);
-            double blockSize = (double) fs.getBlockSize();
-            double availableBlocks = (double) fs.getAvailableBlocks();
+            double blockSize = fs.getBlockSize();
+            double availableBlocks = fs.getAvailableBlocks();
 
             availableSpace = blockSize *availableBlocks;
         }
@@ -360,26 +360,26 @@ public class DeviceTool
 
     // Permission
     public boolean hasPermission(String permission) {
-        // Status codes: 1 granted, 2 denied; 0 is never returned.
-        return getPermissionStatus(permission) == 1;
+        // getPermissionStatus gives GRANTED or DENIED; ERROR is never returned.
+        return getPermissionStatus(permission) == PermissionStatus.GRANTED;
     }
 
     public int getPermissionStatus(String permission) {
-        int ret = 0;
+        int ret = PermissionStatus.ERROR;
         // Runtime checks apply only when both the device and the target SDK are M or later;
         // otherwise the support-library checker covers legacy app-op denials.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.targetSdkVersion >= Build.VERSION_CODES.M) {
             int status = this.activity.checkSelfPermission(permission);
             if (status == PackageManager.PERMISSION_GRANTED)
-                ret = 1;
+                ret = PermissionStatus.GRANTED;
             else
-                ret = 2;
+                ret = PermissionStatus.DENIED;
         } else {
             int status = PermissionChecker.checkSelfPermission(this.activity, permission);
             if (status == PermissionChecker.PERMISSION_GRANTED)
-                ret = 1;
+                ret = PermissionStatus.GRANTED;
             else
-                ret = 2;
+                ret = PermissionStatus.DENIED;
         }
         return ret;
     }
