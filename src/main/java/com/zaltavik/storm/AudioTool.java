@@ -48,9 +48,9 @@ public class AudioTool implements AudioManager.OnAudioFocusChangeListener {
         // Below API 26 focus is requested by stream type; from API 26 it goes through an
         // AudioFocusRequest, which must be kept to abandon it later.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            requested = requestAudioFocus1(category);
+            requested = requestAudioFocusForStream(category);
         } else {
-            requested = requestAudioFocus2(category);
+            requested = requestAudioFocusWithRequest(category);
         }
         isFocusRequested = requested;
         return requested;
@@ -66,8 +66,8 @@ public class AudioTool implements AudioManager.OnAudioFocusChangeListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ret = mAudioManager.abandonAudioFocus(this);
         } else {
-            // Uses the request built by the last requestAudioFocus2 call; the flag check above
-            // guarantees one was built.
+            // Uses the request built by the last requestAudioFocusWithRequest call; the flag check
+            // above guarantees one was built.
             ret = mAudioManager.abandonAudioFocusRequest(mFocusRequest);
         }
         // Cleared whatever the system returns, so a later request is always attempted.
@@ -76,7 +76,7 @@ public class AudioTool implements AudioManager.OnAudioFocusChangeListener {
         Log.i("audio", "abandonAudioFocus: " + ret);
     }
 
-    boolean requestAudioFocus1(String category) {
+    boolean requestAudioFocusForStream(String category) {
         int type = AudioManager.STREAM_MUSIC;
         // Recording categories request focus on the voice call stream; every other category,
         // unknown ones included, uses the music stream.
@@ -90,11 +90,11 @@ public class AudioTool implements AudioManager.OnAudioFocusChangeListener {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    boolean requestAudioFocus2(String category) {
+    boolean requestAudioFocusWithRequest(String category) {
         AudioAttributes.Builder builder = new AudioAttributes.Builder();
         builder.setUsage(AudioAttributes.USAGE_GAME);
 
-        AudioAttributes mPlaybackAttributes;
+        AudioAttributes playbackAttributes;
         // An unrecognised category leaves type at -1, so no content type is set and only the game
         // usage applies.
         int type = -1;
@@ -128,11 +128,11 @@ public class AudioTool implements AudioManager.OnAudioFocusChangeListener {
                 break;
         }
 
-        mPlaybackAttributes = builder.build();
+        playbackAttributes = builder.build();
 
         mFocusRequest =
                 new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                        .setAudioAttributes(mPlaybackAttributes)
+                        .setAudioAttributes(playbackAttributes)
                         .setAcceptsDelayedFocusGain(true)
                         .setWillPauseWhenDucked(false)
                         .setOnAudioFocusChangeListener(this)

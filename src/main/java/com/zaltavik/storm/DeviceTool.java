@@ -457,7 +457,7 @@ public class DeviceTool
     /**
      * Returns 1 on success and 2 when writing fails.
      */
-    public int saveImage(byte[] bytes, String fileNmae, String folderName) {
+    public int saveImage(byte[] bytes, String fileName, String folderName) {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + folderName);
 
         // File.delete removes a directory only if it is empty, so existing files survive and mkdir
@@ -468,7 +468,7 @@ public class DeviceTool
 
         dir.mkdir();
 
-        File file = new File(dir, fileNmae);
+        File file = new File(dir, fileName);
 
         int ret = 1;
 

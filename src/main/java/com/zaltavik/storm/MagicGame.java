@@ -125,8 +125,7 @@ public class MagicGame {
         }
 
         try {
-            String text = new String(bytes, "utf-8");
-            return text;
+            return new String(bytes, "utf-8");
         } catch (Exception e) {
             Log.e(logTag, e.toString());
         }
@@ -226,8 +225,7 @@ public class MagicGame {
      */
     public FileExtractor createFileExtractor (String srcFile, String dstFile) {
 
-        FileExtractor extractor = new FileExtractor(assetManager, srcFile, dstFile);
-        return extractor;
+        return new FileExtractor(assetManager, srcFile, dstFile);
     }
 
     /**
@@ -278,13 +276,13 @@ public class MagicGame {
      * granted flag. Indexes both arrays by the permission count, so a shorter results array
      * throws.
      */
-    public void onRequestPermissionsResult(int code, String[] permisions, int[] requestResults) {
-        if (permisions == null  ||  requestResults == null) {
+    public void onRequestPermissionsResult(int code, String[] permissions, int[] requestResults) {
+        if (permissions == null  ||  requestResults == null) {
             return;
         }
 
-        for (int i = 0; i < permisions.length; i++) {
-            String permission = permisions[i];
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
 
             boolean result = (requestResults[i] == PackageManager.PERMISSION_GRANTED);
             try {

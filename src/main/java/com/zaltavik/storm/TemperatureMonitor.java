@@ -24,8 +24,8 @@ public class TemperatureMonitor implements SensorEventListener {
     private boolean enabled = false;
     private boolean registered = false;
 
-    public TemperatureMonitor(Activity context) {
-        this.activity = context;
+    public TemperatureMonitor(Activity activity) {
+        this.activity = activity;
         sensorManager = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
         // Null on devices without this sensor; register then does nothing.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);

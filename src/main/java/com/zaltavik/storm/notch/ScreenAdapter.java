@@ -49,7 +49,7 @@ public class ScreenAdapter {
     public static ScreenAdapter createScreenAdapter(Activity activity, String logTag) {
         ScreenAdapter screenAdapter;
         // Upper-casing first lets contains match "Huawei" as well as "HUAWEI".
-        String manufaturer = getManufaturer().toUpperCase();
+        String manufacturer = getManufaturer().toUpperCase();
         // The API 28 check runs before the manufacturer checks, so the vendor adapters are used
         // only below API 28.
         if (getAndroidSdkInt() >= Build.VERSION_CODES.P) {
@@ -58,13 +58,13 @@ public class ScreenAdapter {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
             screenAdapter = new ScreenAdapter_AndroidP(activity, logTag);
-        } else if (manufaturer.contains("HUAWEI")) {
+        } else if (manufacturer.contains("HUAWEI")) {
             screenAdapter = new ScreenAdapter_Huawei(activity, logTag);
-        } else if (manufaturer.contains("XIAOMI")) {
+        } else if (manufacturer.contains("XIAOMI")) {
             screenAdapter = new ScreenAdapter_Xiaomi(activity, logTag);
-        } else if (manufaturer.contains("VIVO")) {
+        } else if (manufacturer.contains("VIVO")) {
             screenAdapter = new ScreenAdapter_Vivo(activity, logTag);
-        } else if (manufaturer.contains("OPPO")) {
+        } else if (manufacturer.contains("OPPO")) {
             screenAdapter = new ScreenAdapter_Oppo(activity, logTag);
         } else {
             screenAdapter = new ScreenAdapter(activity, logTag);

@@ -26,10 +26,10 @@ public class ScreenAdapter_Huawei extends ScreenAdapter {
             Log.e(this.logTag, "isNotchScreen Huawei:" + ret);
         } catch (ClassNotFoundException e) {
             Log.e(this.logTag, "isNotchScreen Huawei ClassNotFoundException");
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             Log.e(this.logTag, "isNotchScreen Huawei NoSuchMethodException");
-        } catch (Exception e3) {
-            Log.e(this.logTag, "isNotchScreen Huawei Exception: " + e3.getMessage());
+        } catch (Exception e) {
+            Log.e(this.logTag, "isNotchScreen Huawei Exception: " + e.getMessage());
         } catch (Throwable th) {
             // errors are ignored, the result stays false
         }
@@ -45,10 +45,10 @@ public class ScreenAdapter_Huawei extends ScreenAdapter {
             ret = (int[]) get.invoke(null);
         } catch (ClassNotFoundException e) {
             Log.e(this.logTag, "getNotchSize Huawei ClassNotFoundException");
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             Log.e(this.logTag, "getNotchSize Huawei NoSuchMethodException");
-        } catch (Exception e3) {
-            Log.e(this.logTag, "getNotchSize Huawei Exception: " + e3.getMessage());
+        } catch (Exception e) {
+            Log.e(this.logTag, "getNotchSize Huawei Exception: " + e.getMessage());
         } catch (Throwable th) {
             // errors are ignored, the size stays as it is
         }

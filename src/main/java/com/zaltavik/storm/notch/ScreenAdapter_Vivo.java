@@ -27,10 +27,10 @@ public class ScreenAdapter_Vivo extends ScreenAdapter {
             Log.e(this.logTag, "isNotchScreen Vivo:" + ret);
         } catch (ClassNotFoundException e) {
             Log.e(this.logTag, "isNotchScreen Vivo ClassNotFoundException");
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             Log.e(this.logTag, "isNotchScreen Vivo NoSuchMethodException");
-        } catch (Exception e3) {
-            Log.e(this.logTag, "isNotchScreen Vivo Exception: " + e3.getMessage());
+        } catch (Exception e) {
+            Log.e(this.logTag, "isNotchScreen Vivo Exception: " + e.getMessage());
         } catch (Throwable th) {
             // errors are ignored, the result stays as it is
         }

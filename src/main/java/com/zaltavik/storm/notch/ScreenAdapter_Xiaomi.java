@@ -27,10 +27,10 @@ public class ScreenAdapter_Xiaomi extends ScreenAdapter {
             Log.e(this.logTag, "isNotchScreen Xiaomi:" + stat);
         } catch (ClassNotFoundException e) {
             Log.e(this.logTag, "error isNotchScreen Xiaomi ClassNotFoundException");
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             Log.e(this.logTag, "error isNotchScreen Xiaomi NoSuchMethodException");
-        } catch (Exception e3) {
-            Log.e(this.logTag, "error isNotchScreen Xiaomi Exception:" + e3.getMessage());
+        } catch (Exception e) {
+            Log.e(this.logTag, "error isNotchScreen Xiaomi Exception:" + e.getMessage());
         } catch (Throwable th) {
             // errors are ignored, the result stays as it is
         }
@@ -41,16 +41,16 @@ public class ScreenAdapter_Xiaomi extends ScreenAdapter {
     public int[] getNotchSize() {
         int[] ret = {0, 0};
         try {
-            int resourceId = this.activity.getResources().getIdentifier("notch_height", "dimen", "android");
+            int heightResourceId = this.activity.getResources().getIdentifier("notch_height", "dimen", "android");
             // getIdentifier returns 0 for an absent resource, and that dimension then stays 0.
             // Height and width are looked up separately, so only notch_height present gives {0,
             // h}.
-            if (resourceId > 0) {
-                ret[1] = this.activity.getResources().getDimensionPixelSize(resourceId);
+            if (heightResourceId > 0) {
+                ret[1] = this.activity.getResources().getDimensionPixelSize(heightResourceId);
             }
-            int resourceId2 = this.activity.getResources().getIdentifier("notch_width", "dimen", "android");
-            if (resourceId2 > 0) {
-                ret[0] = this.activity.getResources().getDimensionPixelSize(resourceId2);
+            int widthResourceId = this.activity.getResources().getIdentifier("notch_width", "dimen", "android");
+            if (widthResourceId > 0) {
+                ret[0] = this.activity.getResources().getDimensionPixelSize(widthResourceId);
             }
             Log.e(this.logTag, "getNotchSize Xiaomi width:" + ret[0] + ", height:" + ret[1]);
         } catch (Exception e) {
